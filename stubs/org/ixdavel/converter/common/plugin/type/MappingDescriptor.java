@@ -1,0 +1,5 @@
+// Stand-in for the converter host's plug-in API, which the host brings itself; not part of the plug-in.
+package org.ixdavel.converter.common.plugin.type;
+
+public class MappingDescriptor {
+}
