@@ -291,14 +291,13 @@ public class SATDConversion {
       if(fc.getAsJsonObject().get("properties").getAsJsonObject().has("published")) {
         properties.put("Date of publication", fc.getAsJsonObject().get("properties").getAsJsonObject()
                 .get("published").getAsString());
+        datas.add("Date of publication");
       }
       if(fc.getAsJsonObject().get("properties").getAsJsonObject().has("updated")) {
         properties.put("Date of update", fc.getAsJsonObject().get("properties").getAsJsonObject()
                 .get("updated").getAsString());
+        datas.add("Date of update");
       }
-      // These two keys are listed even when the feature lacks the matching property.
-      datas.add("Date of publication");
-      datas.add("Date of update");
 
       //DOWNLOAD
       String download = null;

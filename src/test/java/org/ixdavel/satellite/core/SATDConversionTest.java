@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.jupiter.api.Test;
 
@@ -119,6 +121,19 @@ class SATDConversionTest {
         .getAsJsonObject("acquisitionParameters").getAsJsonObject("Acquisition")
         .addProperty("wrsLongitudeGrid", "44");
     assertEquals("44", convertedProperties(collection).get("Relative Orbit Number (Track)").getAsString());
+  }
+
+  @Test
+  void missingDatesAreNotListedAsKeys() {
+    JsonObject collection = payload();
+    properties(collection).remove("published");
+    properties(collection).remove("updated");
+
+    JsonObject properties = convertedProperties(collection);
+    JsonArray keys = properties.getAsJsonArray("@epos_map_keys");
+    assertFalse(keys.contains(new JsonPrimitive("Date of publication")));
+    assertFalse(keys.contains(new JsonPrimitive("Date of update")));
+    assertEquals(keys, properties.get("@epos_data_keys"));
   }
 
   @Test
