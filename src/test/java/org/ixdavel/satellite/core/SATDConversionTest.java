@@ -45,9 +45,12 @@ class SATDConversionTest {
     return properties(collection).getAsJsonObject("EarthObservation");
   }
 
+  static JsonObject convertedFeature(JsonObject collection) {
+    return SATDConversion.convert(collection.toString()).getAsJsonArray("features").get(0).getAsJsonObject();
+  }
+
   static JsonObject convertedProperties(JsonObject collection) {
-    JsonObject result = SATDConversion.convert(collection.toString());
-    return properties(result);
+    return convertedFeature(collection).getAsJsonObject("properties");
   }
 
   @Test
@@ -77,8 +80,7 @@ class SATDConversionTest {
         .getAsJsonObject("browse").getAsJsonObject("BrowseInformation").getAsJsonObject("fileName")
         .getAsJsonObject("ServiceReference").addProperty("@href", "/");
 
-    JsonObject feature = SATDConversion.convert(collection.toString())
-        .getAsJsonArray("features").get(0).getAsJsonObject();
+    JsonObject feature = convertedFeature(collection);
     assertFalse(feature.has("@epos_image_overlay"));
     assertFalse(feature.getAsJsonObject("properties").has("@epos_type"));
     assertEquals(JsonParser.parseString(
@@ -108,8 +110,7 @@ class SATDConversionTest {
         .getAsJsonObject("EarthObservationMetaData");
     metaData.add("vendorSpecific", metaData.getAsJsonArray("vendorSpecific").get(1));
 
-    JsonObject feature = SATDConversion.convert(collection.toString())
-        .getAsJsonArray("features").get(0).getAsJsonObject();
+    JsonObject feature = convertedFeature(collection);
     assertEquals("https://x/legend.png", feature.getAsJsonObject("@epos_image_overlay")
         .getAsJsonObject("legend").get("href").getAsString());
   }
