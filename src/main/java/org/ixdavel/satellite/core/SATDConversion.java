@@ -79,13 +79,13 @@ public class SATDConversion {
           for (JsonElement vendor : vendorSpecific) {
             if (vendor.getAsJsonObject()
                     .get("SpecificInformation").getAsJsonObject()
-                    .get("localAttribute").getAsString().equals("Legend_url") &&
+                    .has("localAttribute") &&
                     vendor.getAsJsonObject()
                             .get("SpecificInformation").getAsJsonObject()
-                            .has("localValue") &&
+                            .get("localAttribute").getAsString().equals("Legend_url") &&
                     vendor.getAsJsonObject()
                             .get("SpecificInformation").getAsJsonObject()
-                            .has("localAttribute")) {
+                            .has("localValue")) {
 
               legend = vendor.getAsJsonObject()
                       .get("SpecificInformation").getAsJsonObject()
@@ -100,13 +100,13 @@ public class SATDConversion {
                   .get("vendorSpecific").getAsJsonObject();
           if (vendorSpecific.getAsJsonObject()
                   .get("SpecificInformation").getAsJsonObject()
-                  .get("localAttribute").getAsString().equals("Legend_url") &&
+                  .has("localAttribute") &&
                   vendorSpecific.getAsJsonObject()
                           .get("SpecificInformation").getAsJsonObject()
-                          .has("localValue") &&
+                          .get("localAttribute").getAsString().equals("Legend_url") &&
                   vendorSpecific.getAsJsonObject()
                           .get("SpecificInformation").getAsJsonObject()
-                          .has("localAttribute")) {
+                          .has("localValue")) {
 
             legend = vendorSpecific.getAsJsonObject()
                     .get("SpecificInformation").getAsJsonObject()
@@ -328,7 +328,7 @@ public class SATDConversion {
       // Both keys refer to the same list instance, so changing one changes the other.
       properties.put("@epos_map_keys", datas);
       properties.put("@epos_data_keys", datas);
-      properties.put("@epos_label_key", "Title");
+      properties.put("@epos_label_key", "Product Name");
 
       // Without a usable preview image the feature falls back to the polygon geometry
       if (epos_image_overlay.getHref() == null || epos_image_overlay.getHref().isBlank() || epos_image_overlay.getHref().isEmpty() || epos_image_overlay.getHref().equals("/")){

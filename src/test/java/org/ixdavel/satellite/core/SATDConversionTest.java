@@ -67,7 +67,7 @@ class SATDConversionTest {
           "Applied Filter":"Filter","Map of LOS Vector Download":"https://x/los.tif",
           "Date of publication":"2026-01-02","Date of update":"2026-01-03",
           "Product Download":"<a href=\\"https://x/p.zip\\">Product Download</a>",
-          "@epos_map_keys":KEYS,"@epos_data_keys":KEYS,"@epos_label_key":"Title","@epos_type":"overlay"},
+          "@epos_map_keys":KEYS,"@epos_data_keys":KEYS,"@epos_label_key":"Product Name","@epos_type":"overlay"},
           "@epos_image_overlay":{"href":"https://x/preview.png","bbox":[10.5,40.0,11.0,41.0],
             "legend":{"href":"https://x/legend.png"}}}]}
         """.replace("KEYS", keys)), SATDConversion.convert(PAYLOAD));
@@ -113,6 +113,20 @@ class SATDConversionTest {
     JsonObject feature = convertedFeature(collection);
     assertEquals("https://x/legend.png", feature.getAsJsonObject("@epos_image_overlay")
         .getAsJsonObject("legend").get("href").getAsString());
+  }
+
+  @Test
+  void vendorSpecificEntryWithoutLocalAttributeIsSkipped() {
+    JsonObject collection = payload();
+    JsonObject metaData = earthObservation(collection).getAsJsonObject("metaDataProperty")
+        .getAsJsonObject("EarthObservationMetaData");
+    JsonObject other = metaData.getAsJsonArray("vendorSpecific").get(0).getAsJsonObject();
+    other.getAsJsonObject("SpecificInformation").remove("localAttribute");
+    assertEquals("https://x/legend.png", convertedFeature(collection).getAsJsonObject("@epos_image_overlay")
+        .getAsJsonObject("legend").get("href").getAsString());
+
+    metaData.add("vendorSpecific", other);
+    assertFalse(convertedFeature(collection).getAsJsonObject("@epos_image_overlay").has("legend"));
   }
 
   @Test
