@@ -28,7 +28,7 @@ public class SATDConversion {
   /**
    * Shared across calls; Gson instances are thread-safe, so concurrent conversions can reuse it.
    */
-  private static Gson g = new Gson();
+  private static Gson gson = new Gson();
 
   /**
    * The nested paths read with chained get calls are required: Gson's get returns null for an
@@ -40,12 +40,12 @@ public class SATDConversion {
     EposGeoJson geojson = new EposGeoJson();
     LOGGER.info("read JSON WP12 Satellite Overlay");
 
-    JsonObject featureCollection = g.fromJson(jsonString, JsonObject.class);
+    JsonObject featureCollection = gson.fromJson(jsonString, JsonObject.class);
     ArrayList<Feature> features = new ArrayList<>();
 
-    featureCollection.get("features").getAsJsonArray().forEach((fc) -> {
+    featureCollection.get("features").getAsJsonArray().forEach((featureJson) -> {
 
-      JsonObject earthObservationsJson = fc.getAsJsonObject().get("properties").getAsJsonObject().get("EarthObservation").getAsJsonObject();
+      JsonObject earthObservationsJson = featureJson.getAsJsonObject().get("properties").getAsJsonObject().get("EarthObservation").getAsJsonObject();
 
       //PREVIEW
       String preview = null;
@@ -65,7 +65,7 @@ public class SATDConversion {
       }
 
       //LEGEND
-      String legend = null;
+      String legendUrl = null;
       if(earthObservationsJson.get("metaDataProperty").getAsJsonObject()
               .get("EarthObservationMetaData").getAsJsonObject()
               .has("vendorSpecific")){
@@ -87,7 +87,7 @@ public class SATDConversion {
                             .get("SpecificInformation").getAsJsonObject()
                             .has("localValue")) {
 
-              legend = vendor.getAsJsonObject()
+              legendUrl = vendor.getAsJsonObject()
                       .get("SpecificInformation").getAsJsonObject()
                       .get("localValue").getAsString();
             }
@@ -108,7 +108,7 @@ public class SATDConversion {
                           .get("SpecificInformation").getAsJsonObject()
                           .has("localValue")) {
 
-            legend = vendorSpecific.getAsJsonObject()
+            legendUrl = vendorSpecific.getAsJsonObject()
                     .get("SpecificInformation").getAsJsonObject()
                     .get("localValue").getAsString();
           }
@@ -117,9 +117,9 @@ public class SATDConversion {
         }
       }
 
-      Legend leg = null;
-      if (legend != null){
-        leg = new Legend(legend);
+      Legend legend = null;
+      if (legendUrl != null){
+        legend = new Legend(legendUrl);
       }
 
 
@@ -127,26 +127,26 @@ public class SATDConversion {
       // The box is a space-separated list of numbers, e.g. "10.5 40.0 11.0 41.0" gives four floats
       // in input order. A double space yields an empty token, and any non-numeric token throws
       // NumberFormatException.
-      if(fc.getAsJsonObject().get("properties").getAsJsonObject().has("box")) {
-        String bbox = fc.getAsJsonObject().get("properties").getAsJsonObject()
+      if(featureJson.getAsJsonObject().get("properties").getAsJsonObject().has("box")) {
+        String bbox = featureJson.getAsJsonObject().get("properties").getAsJsonObject()
                 .get("box").getAsString();
         String[] bboxArray = bbox.split(" ");
         box = Arrays.stream(bboxArray).map(Float::valueOf).toArray(Float[]::new);
       }
 
-      EposImageOverlay epos_image_overlay = new EposImageOverlay(
+      EposImageOverlay eposImageOverlay = new EposImageOverlay(
               preview,
               box,
-              leg
+              legend
       );
       HashMap<String, Object> properties = new HashMap<String, Object>();
       // The insertion order of this list sets the order of the map and data keys.
-      ArrayList<String> datas = new ArrayList<String>();
+      ArrayList<String> keys = new ArrayList<String>();
 
-      if(fc.getAsJsonObject().get("properties").getAsJsonObject().has("identifier")) {
-        properties.put("Product Name", fc.getAsJsonObject().get("properties").getAsJsonObject()
+      if(featureJson.getAsJsonObject().get("properties").getAsJsonObject().has("identifier")) {
+        properties.put("Product Name", featureJson.getAsJsonObject().get("properties").getAsJsonObject()
                 .get("identifier").getAsString());
-        datas.add("Product Name");
+        keys.add("Product Name");
       }
 
       if(earthObservationsJson.get("metaDataProperty").getAsJsonObject()
@@ -159,7 +159,7 @@ public class SATDConversion {
                 .get("processing").getAsJsonObject()
                 .get("ProcessingInformation").getAsJsonObject()
                 .get("processingCenter").getAsString());
-        datas.add("Data Provider");
+        keys.add("Data Provider");
       }
 
 
@@ -173,7 +173,7 @@ public class SATDConversion {
                 .get("processing").getAsJsonObject()
                 .get("ProcessingInformation").getAsJsonObject()
                 .get("processorName").getAsString());
-        datas.add("Processing Service");
+        keys.add("Processing Service");
       }
 
       if(earthObservationsJson.get("phenomenonTime").getAsJsonObject()
@@ -182,7 +182,7 @@ public class SATDConversion {
         properties.put("Date of measurement start", earthObservationsJson.get("phenomenonTime").getAsJsonObject()
                 .get("TimePeriod").getAsJsonObject()
                 .get("beginPosition").getAsString());
-        datas.add("Date of measurement start");
+        keys.add("Date of measurement start");
       }
 
       if(earthObservationsJson.get("phenomenonTime").getAsJsonObject()
@@ -191,7 +191,7 @@ public class SATDConversion {
         properties.put("Date of measurement end", earthObservationsJson.get("phenomenonTime").getAsJsonObject()
                 .get("TimePeriod").getAsJsonObject()
                 .get("endPosition").getAsString());
-        datas.add("Date of measurement end");
+        keys.add("Date of measurement end");
       }
 
       if(earthObservationsJson.get("procedure").getAsJsonObject()
@@ -204,7 +204,7 @@ public class SATDConversion {
                 .get("platform").getAsJsonObject()
                 .get("Platform").getAsJsonObject()
                 .get("shortName").getAsString());
-        datas.add("Satellite Platform");
+        keys.add("Satellite Platform");
       }
 
       if(earthObservationsJson.get("procedure").getAsJsonObject()
@@ -217,7 +217,7 @@ public class SATDConversion {
                 .get("acquisitionParameters").getAsJsonObject()
                 .get("Acquisition").getAsJsonObject()
                 .get("orbitDirection").getAsString());
-        datas.add("Orbit Direction");
+        keys.add("Orbit Direction");
       }
 
       if(earthObservationsJson.get("procedure").getAsJsonObject()
@@ -260,7 +260,7 @@ public class SATDConversion {
           properties.put("Relative Orbit Number (Track)", track.get("text"));
         }
 
-        datas.add("Relative Orbit Number (Track)");
+        keys.add("Relative Orbit Number (Track)");
       }
       if(earthObservationsJson.get("metaDataProperty").getAsJsonObject()
               .get("EarthObservationMetaData").getAsJsonObject()
@@ -272,7 +272,7 @@ public class SATDConversion {
                 .get("processing").getAsJsonObject()
                 .get("ProcessingInformation").getAsJsonObject()
                 .get("method").getAsString());
-        datas.add("Applied Filter");
+        keys.add("Applied Filter");
       }
 
       if(earthObservationsJson.get("metaDataProperty").getAsJsonObject()
@@ -285,18 +285,18 @@ public class SATDConversion {
                 .get("processing").getAsJsonObject()
                 .get("ProcessingInformation").getAsJsonObject()
                 .get("auxiliaryDataSetFileName").getAsString());
-        datas.add("Map of LOS Vector Download");
+        keys.add("Map of LOS Vector Download");
       }
 
-      if(fc.getAsJsonObject().get("properties").getAsJsonObject().has("published")) {
-        properties.put("Date of publication", fc.getAsJsonObject().get("properties").getAsJsonObject()
+      if(featureJson.getAsJsonObject().get("properties").getAsJsonObject().has("published")) {
+        properties.put("Date of publication", featureJson.getAsJsonObject().get("properties").getAsJsonObject()
                 .get("published").getAsString());
-        datas.add("Date of publication");
+        keys.add("Date of publication");
       }
-      if(fc.getAsJsonObject().get("properties").getAsJsonObject().has("updated")) {
-        properties.put("Date of update", fc.getAsJsonObject().get("properties").getAsJsonObject()
+      if(featureJson.getAsJsonObject().get("properties").getAsJsonObject().has("updated")) {
+        properties.put("Date of update", featureJson.getAsJsonObject().get("properties").getAsJsonObject()
                 .get("updated").getAsString());
-        datas.add("Date of update");
+        keys.add("Date of update");
       }
 
       //DOWNLOAD
@@ -322,40 +322,40 @@ public class SATDConversion {
         href = href + "</a>";
 
         properties.put("Product Download", href);
-        datas.add("Product Download");
+        keys.add("Product Download");
       }
 
       // Both keys refer to the same list instance, so changing one changes the other.
-      properties.put("@epos_map_keys", datas);
-      properties.put("@epos_data_keys", datas);
+      properties.put("@epos_map_keys", keys);
+      properties.put("@epos_data_keys", keys);
       properties.put("@epos_label_key", "Product Name");
 
       // Without a usable preview image the feature falls back to the polygon geometry
-      if (epos_image_overlay.getHref() == null || epos_image_overlay.getHref().isBlank() || epos_image_overlay.getHref().isEmpty() || epos_image_overlay.getHref().equals("/")){
+      if (eposImageOverlay.getHref() == null || eposImageOverlay.getHref().isBlank() || eposImageOverlay.getHref().isEmpty() || eposImageOverlay.getHref().equals("/")){
         Geometry geometry = new Geometry("Polygon");
 
 
 
         // properties.spatial must be present in this branch. The WKT keywords and parentheses are
         // stripped, leaving comma-separated pairs: "POLYGON((1 2, 3 4))" becomes "1 2, 3 4".
-        String spatial = fc.getAsJsonObject().get("properties").getAsJsonObject()
+        String spatial = featureJson.getAsJsonObject().get("properties").getAsJsonObject()
                 .get("spatial").getAsString().replaceAll("POLYGON","")
                 .replaceAll("POINT","")
                 .replaceAll("\\)","")
                 .replaceAll("\\(","");
 
         String[] points = spatial.split(",");
-        ArrayList<Object> points1 = new ArrayList<>();
+        ArrayList<Object> ring = new ArrayList<>();
         for (String point : points){
           // trim removes the space left after each comma. Each pair is read in order as first and
           // second coordinate; a pair with fewer than two numbers throws.
-          String[] latlon = point.trim().split(" ");
-          Point p = new Point(Float.parseFloat(latlon[0]), Float.parseFloat(latlon[1]));
-          points1.add(p.getPoint());
+          String[] pair = point.trim().split(" ");
+          Point p = new Point(Float.parseFloat(pair[0]), Float.parseFloat(pair[1]));
+          ring.add(p.getPoint());
         }
         ArrayList<Object> coordinates = new ArrayList<>();
         // The points are wrapped once more so they form a polygon with a single ring.
-        coordinates.add(points1);
+        coordinates.add(ring);
         geometry.setCoordinates(coordinates);
 
         Feature feature = new Feature(properties, null, geometry);
@@ -364,7 +364,7 @@ public class SATDConversion {
         // Only overlay features are tagged with a type; polygon features carry their geometry
         // instead.
         properties.put("@epos_type", "overlay");
-        Feature feature = new Feature(properties, epos_image_overlay, null);
+        Feature feature = new Feature(properties, eposImageOverlay, null);
         features.add(feature);
       }
 
@@ -375,7 +375,7 @@ public class SATDConversion {
 
 
 
-    return g.toJsonTree(geojson).getAsJsonObject();
+    return gson.toJsonTree(geojson).getAsJsonObject();
 
   }
 
