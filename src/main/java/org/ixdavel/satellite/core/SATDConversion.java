@@ -98,18 +98,14 @@ public class SATDConversion {
           JsonObject vendorSpecific = earthObservationsJson.get("metaDataProperty").getAsJsonObject()
                   .get("EarthObservationMetaData").getAsJsonObject()
                   .get("vendorSpecific").getAsJsonObject();
-          if (vendorSpecific.getAsJsonObject()
-                  .get("SpecificInformation").getAsJsonObject()
+          if (vendorSpecific.get("SpecificInformation").getAsJsonObject()
                   .has("localAttribute") &&
-                  vendorSpecific.getAsJsonObject()
-                          .get("SpecificInformation").getAsJsonObject()
+                  vendorSpecific.get("SpecificInformation").getAsJsonObject()
                           .get("localAttribute").getAsString().equals("Legend_url") &&
-                  vendorSpecific.getAsJsonObject()
-                          .get("SpecificInformation").getAsJsonObject()
+                  vendorSpecific.get("SpecificInformation").getAsJsonObject()
                           .has("localValue")) {
 
-            legendUrl = vendorSpecific.getAsJsonObject()
-                    .get("SpecificInformation").getAsJsonObject()
+            legendUrl = vendorSpecific.get("SpecificInformation").getAsJsonObject()
                     .get("localValue").getAsString();
           }
 
@@ -250,14 +246,11 @@ public class SATDConversion {
           properties.put("Relative Orbit Number (Track)", track.get("text"));
 
         } else {
-          HashMap<String, String> track = new HashMap<>();
-          track.put("text",earthObservationsJson.get("procedure").getAsJsonObject()
+          properties.put("Relative Orbit Number (Track)", earthObservationsJson.get("procedure").getAsJsonObject()
                   .get("EarthObservationEquipment").getAsJsonObject()
                   .get("acquisitionParameters").getAsJsonObject()
                   .get("Acquisition").getAsJsonObject()
                   .get("wrsLongitudeGrid").getAsString());
-
-          properties.put("Relative Orbit Number (Track)", track.get("text"));
         }
 
         keys.add("Relative Orbit Number (Track)");
@@ -331,7 +324,7 @@ public class SATDConversion {
       properties.put("@epos_label_key", "Product Name");
 
       // Without a usable preview image the feature falls back to the polygon geometry
-      if (eposImageOverlay.getHref() == null || eposImageOverlay.getHref().isBlank() || eposImageOverlay.getHref().isEmpty() || eposImageOverlay.getHref().equals("/")){
+      if (eposImageOverlay.getHref() == null || eposImageOverlay.getHref().isBlank() || eposImageOverlay.getHref().equals("/")){
         Geometry geometry = new Geometry("Polygon");
 
 
